@@ -13,10 +13,10 @@ import org.junit.Test;
 public class GameTest extends ShariksTest {
 
     /**
-     * Chooses an item from a fresh menu and checks the game it starts.
+     * Chooses an item from the menu, checks the game it starts, and goes back to the menu.
      */
     private void startFromMenu(int[] keys, String[] names, Color[] colors, int crazy, int tails) throws Exception {
-        game.displayMenu();
+        assertEquals(2, frame.getKeyListeners().length);
         press(keys);
         press(KeyEvent.VK_ENTER);
         assertEquals(Field.GAME_RUNNING, game.field.getGameState());
@@ -37,6 +37,7 @@ public class GameTest extends ShariksTest {
     public void menuStartsOneToFourPlayersAndWraps() throws Exception {
         String[] names = {"Green player", "Blue player", "Red player", "Black player"};
         Color[] colors = {Color.GREEN, Color.BLUE, Color.RED, Color.BLACK};
+        game.displayMenu();
         startFromMenu(new int[0], new String[] {names[0]}, new Color[] {colors[0]}, 3, 20);
         startFromMenu(new int[] {KeyEvent.VK_DOWN}, new String[] {names[0], names[1]},
                 new Color[] {colors[0], colors[1]}, 1, 11);
