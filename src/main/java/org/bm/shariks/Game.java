@@ -43,7 +43,7 @@ public class Game implements Runnable {
 
     private Insets insets = new Insets(0, 0, 0, 0);
     private Thread loaderThread;
-    private Thread renderThread = null;
+    private volatile Thread renderThread = null;
 
     /**
      * Standalone constructor. It creates its own Frame and sizes it so the area inside the borders

@@ -46,6 +46,7 @@ class TailSharik extends Sharik {
                 look = s.look;
             } else {
                 link = null;
+                look = field.NOBODY.look;
             }
         }
         return f;
