@@ -40,7 +40,7 @@ class DefaultSharikLook implements SharikLook {
 		scaledHeadImage[orientation] =
 			scale(field.game.skin.getHeadImage(orientation),
 					scaledHeadImage[orientation],
-					12.0f,
+					Player.RADIUS,
 					field);
 		return scaledHeadImage[orientation];
 	}
@@ -49,7 +49,7 @@ class DefaultSharikLook implements SharikLook {
 		scaledTailImage =
 			scale(field.game.skin.getTailImage(),
 					scaledTailImage,
-					7.0f,
+					TailSharik.RADIUS,
 					field);
 		return scaledTailImage;
 	}

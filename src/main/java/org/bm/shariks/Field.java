@@ -77,7 +77,7 @@ class Field extends KeyAdapter {
 					// line is invisible from 100 on.
 					int alpha = 255 - (int) (Math.sqrt(
 							(s1.x - s2.x) * (s1.x - s2.x) +
-							(s1.y - s2.y) * (s1.y - s2.y)) * 255.0 / 100);
+							(s1.y - s2.y) * (s1.y - s2.y)) * 255.0 / TailSharik.ROPE_MAX_LENGTH);
 					if (alpha > 0) {
 						g.setColor(new Color(255, 255, 255, alpha));
 						g.draw(new Line2D.Float(s1.x * scale, s1.y * scale, s2.x * scale, s2.y * scale));

@@ -64,7 +64,7 @@ public class Game implements Runnable {
                 // Clearing renderThread makes the render loop exit after its current frame.
                 stop();
                 if(field != null) {
-                    field.changeGameState(2);
+                    field.changeGameState(Field.GAME_FINISHED);
                 }
                 w.dispose();
             }
@@ -266,12 +266,12 @@ public class Game implements Runnable {
                         }
                         return;
                     case KeyEvent.VK_ESCAPE:
-                        // Escape acts only while the field reports state 1; otherwise the menu
+                        // Escape acts only while the field reports GAME_MENU; otherwise the menu
                         // stays up.
-                        if(field != null && field.getGameState() == 1) {
+                        if(field != null && field.getGameState() == Field.GAME_MENU) {
                             component.removeKeyListener(this);
                             setStatus(null);
-                            field.changeGameState(3);
+                            field.changeGameState(Field.GAME_RUNNING);
                         }
                         return;
                     default:

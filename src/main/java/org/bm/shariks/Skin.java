@@ -36,7 +36,7 @@ class Skin {
             String name = resourceLoader.getResourceName();
             switch (resourceLoader.getResourceType()) {
                 // Only image resources are used; other types are skipped.
-                case 8: // image resource
+                case ResourceLoader.TYPE_IMAGE:
                     if ("sharik-tail".equals(name)) {
                         tail = resourceLoader.getImage();
                     } else if ("sharik-crazy".equals(name)) {
