@@ -108,13 +108,13 @@ class Field extends KeyAdapter {
 		shariks.clear();
 		// One player gets 3 crazy and 20 tail shariks; otherwise there are 1 and 11.
 		if (players.length == 1) {
-			for (int i=1; i<=2+1; i++) shariks.add(new CrazySharik(this));
-			for (int i=1; i<=19+1; i++) shariks.add(new TailSharik(this));
+			for (int i=1; i<=3; i++) shariks.add(new CrazySharik(this));
+			for (int i=1; i<=20; i++) shariks.add(new TailSharik(this));
 		} else {
-			for (int i=1; i<=0+1; i++) shariks.add(new CrazySharik(this));
-			for (int i=1; i<=10+1; i++) shariks.add(new TailSharik(this));
+			for (int i=1; i<=1; i++) shariks.add(new CrazySharik(this));
+			for (int i=1; i<=11; i++) shariks.add(new TailSharik(this));
 		}
-		for (int i=1; i<=players.length; i++) shariks.add(players[i-1]);
+		for (Player p: players) shariks.add(p);
 		
 		shuffledShariks = new ArrayList<Sharik>(shariks);
 		
@@ -160,11 +160,11 @@ class Field extends KeyAdapter {
 	}	
 	
 	private void stop() {		
-		for (int i=1; i<=players.length; i++) players[i-1].stop();
+		for (Player p: players) p.stop();
 	}
 	
 	private void resume() {
-		for (int i=1; i<=players.length; i++) players[i-1].start();
+		for (Player p: players) p.start();
 		resumed = true;
 	}	
 	
@@ -188,7 +188,7 @@ class Field extends KeyAdapter {
 				if (oldCandidate == candidate) {
 					changeGameState(GAME_FINISHED);
 					game.renderer.setMessage(candidate.getName() + " wins!");
-					new java.lang.Thread() {
+					new Thread() {
 						public void run() {
 							try {
 								sleep(3000);
@@ -217,8 +217,8 @@ class Field extends KeyAdapter {
 			if (s instanceof TailSharik) {
 				ts = (TailSharik) s;
 				Player player = null;
-				for (int j=1; j<=players.length; j++)
-					if (ts.look == players[j-1].look) player = players[j-1];
+				for (Player p: players)
+					if (ts.look == p.look) player = p;
 				if (ts.link == player) {
 					b = true;
 					ts.linked = true;
@@ -269,7 +269,7 @@ class Field extends KeyAdapter {
 			// the whole step.
 			Vector2D f = s1.getDrivingForce();
 			f.add(-s1.vx * s1.drag, -s1.vy * s1.drag);
-			for (int j=0; j<=n-1; j++) if (i != j) {
+			for (int j=0; j<n; j++) if (i != j) {
 				Sharik s2 = shuffledShariks.get(j);
 				f.add(s2.getAttractingForce(s1));
 				f.sub(s1.getAttractingForce(s2));

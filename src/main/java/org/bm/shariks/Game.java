@@ -192,7 +192,7 @@ public class Game implements Runnable {
             // instead of at 500 ms.
             while(!update && System.nanoTime() - rtime < minFrameTime) {
                 try {
-                    Thread.currentThread().sleep(1);
+                    Thread.sleep(1);
                 } catch(InterruptedException e) {
                     // An interrupt ends the render loop.
                     return;
