@@ -212,7 +212,7 @@ class Field extends KeyAdapter {
 		Player candidate = null;
 		TailSharik ts = null;
 		int n = 0;
-		boolean b = false;
+		boolean linkedToPlayer = false;
 		for (Sharik s: shariks) {
 			if (s instanceof TailSharik) {
 				ts = (TailSharik) s;
@@ -220,7 +220,7 @@ class Field extends KeyAdapter {
 				for (Player p: players)
 					if (ts.look == p.look) player = p;
 				if (ts.link == player) {
-					b = true;
+					linkedToPlayer = true;
 					ts.linked = true;
 				} else {
 					ts.linked = false;
@@ -234,7 +234,7 @@ class Field extends KeyAdapter {
 			}
 		}
 		// When no tail links to the player directly, the last tail seeds the chain.
-		if (!b) {
+		if (!linkedToPlayer) {
 			ts.linked = true;
 			n--;
 		}
@@ -364,19 +364,19 @@ class Field extends KeyAdapter {
 					float lr = (float) Math.sqrt(rx * rx + ry * ry);
 					float v1 = (rx * cs1.vx + ry * cs1.vy) / lr;
 					float v2 = (rx * cs2.vx + ry * cs2.vy) / lr;
-					float vnx1 = cs1.vx - rx * v1 / lr;
-					float vny1 = cs1.vy - ry * v1 / lr;
-					float vnx2 = cs2.vx - rx * v2 / lr;
-					float vny2 = cs2.vy - ry * v2 / lr;
+					float vtx1 = cs1.vx - rx * v1 / lr;
+					float vty1 = cs1.vy - ry * v1 / lr;
+					float vtx2 = cs2.vx - rx * v2 / lr;
+					float vty2 = cs2.vy - ry * v2 / lr;
 					// This keeps the old v1, because the next line overwrites it before v2 is
 					// computed.
-					float vt = v1;
+					float oldV1 = v1;
 					v1 = ((cs1.m - cs2.m) * v1 + 2 * cs2.m * v2) / (cs1.m + cs2.m);
-					v2 = ((cs2.m - cs1.m) * v2 + 2 * cs1.m * vt) / (cs2.m + cs1.m);
-					cs1.vx = vnx1 + rx * v1 / lr; 
-					cs1.vy = vny1 + ry * v1 / lr;
-					cs2.vx = vnx2 + rx * v2 / lr;
-					cs2.vy = vny2 + ry * v2 / lr;
+					v2 = ((cs2.m - cs1.m) * v2 + 2 * cs1.m * oldV1) / (cs2.m + cs1.m);
+					cs1.vx = vtx1 + rx * v1 / lr; 
+					cs1.vy = vty1 + ry * v1 / lr;
+					cs2.vx = vtx2 + rx * v2 / lr;
+					cs2.vy = vty2 + ry * v2 / lr;
 					cs1.ct = dt;
 					cs2.ct = dt;
 					// A shared fresh id lets the zero-time check skip this pair next time.

@@ -34,11 +34,11 @@ class TailSharik extends Sharik {
             if (dx * dx + dy * dy < ROPE_MAX_LENGTH * ROPE_MAX_LENGTH && Game.random.nextInt() % 10000 != 0) {
                 // Rest length is both radii plus 10; a player link is 12 + 7 + 10 = 29. The force
                 // grows 0.05 per unit beyond that, so 50 apart gives 1.05.
-                float r = this.r + s.r + ROPE_MIN_LENGTH;
+                float restLength = r + s.r + ROPE_MIN_LENGTH;
                 Vector2D d = new Vector2D(dx, dy);
                 d.normalize();
-                d.x *= r;
-                d.y *= r;
+                d.x *= restLength;
+                d.y *= restLength;
                 dx -= d.x;
                 dy -= d.y;
                 f.add(dx * ROPE_STRENGTH, dy * ROPE_STRENGTH);
